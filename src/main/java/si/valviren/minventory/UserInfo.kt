@@ -1,0 +1,3 @@
+package si.valviren.minventory
+
+data class UserInfo(var libraryId: String?, var username: String?, var password: String?)
