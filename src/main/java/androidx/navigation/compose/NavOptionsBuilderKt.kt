@@ -6,3 +6,5 @@ import androidx.navigation.PopUpToBuilder
 public fun NavOptionsBuilder.popUpTo(route: String, popUpToBuilder: PopUpToBuilder.() -> Unit) {
     popUpTo(createRoute(route).hashCode(), popUpToBuilder)
 }
+
+internal fun createRoute(route: String): String = "android-app://androidx.navigation.compose/$route"

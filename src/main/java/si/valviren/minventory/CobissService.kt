@@ -34,7 +34,7 @@ interface CobissService {
 
         val instance: CobissService by lazy {
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://ws.cobiss.net/inventorygw/v1/si/")
+                .baseUrl(System.getProperty("cobiss.url", "https://ws.cobiss.net/inventorygw/v1/si/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)

@@ -89,7 +89,7 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         cameraPreview = binding.preview
         graphOverlay = binding.graphicOverlay
-        cobissService = CobissService.getInstance()
+        cobissService = CobissService.instance
         errorTxt = getString(R.string.error_text)
         errorServer = getString(R.string.error_server)
         badConnect = getString(R.string.bad_connect)
@@ -343,16 +343,16 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
         }
 
         private fun send(){
-            val apikey = scanInfo?.apikey
-            val token = scanInfo?.token
-            val c3id = scanInfo?.c3id
+            val apikey = scanInfo?.apikey.orEmpty()
+            val token = scanInfo?.token.orEmpty()
+            val c3id = scanInfo?.c3id.orEmpty()
             val number = AtomicReference<String?>(scanInfo?.number)
             val element = number.get()
             if (element != null && element.contains("/")){
                 number.set(number.get()?.replace("/", "\$\$"))
             }
             val headerMap = mapOf("apikey" to apikey, "token" to token, "c3id" to c3id)
-            val putCall = service.scan(headerMap, number.get())
+            val putCall = service.scan(headerMap, number.get().orEmpty())
             putCall.enqueue(ScannerActivityBackgroundThreadSendClosure(number))
         }
     }
@@ -467,7 +467,7 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
             Barcode.CODABAR, Barcode.ITF -> decodedCode = removeControlChars(decodedCode, codeFormat)
             Barcode.UPC_A -> decodedCode = decodedCode.dropLast(1)
         }
-        serialDialog?.setNumber(removeComma(decodedCode))
+        serialDialog?.number = removeComma(decodedCode)
         Log.d(TAG, "onBarcodeDetected Scanned barcode: $decodedCode")
         Log.d(TAG, "onBarcodeDetected Scanned barcode format: $codeFormat")
         if(!isDuplScanCode(decodedCode)){
@@ -492,7 +492,7 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
         if (!thread.isAlive) {
             Log.d(TAG, "sendScannedCode Background thread has stopped.")
             if (result != null){
-                when (val res = result){
+                when (val res = result!!){
                     is Result.Success -> {
                         showBarCode(number, res.sucData)
                     }
@@ -575,7 +575,7 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
     private fun decodeScannedCode(code: String?): String {
         var newCode = if (code == null){ "" } else { code }
         val chars = mapOf("aF" to "Ć","aL" to "Č","aP" to "Đ","bO" to "_","bR" to "Ž",
-            "bW" to "Š", "cO" to "/", "cL" to",","c0" to "/","HH" to "č",
+            "bW" to "Š", "cO" to "/", "cL" to ",","c0" to "/","HH" to "č",
             "JJ" to "š","NN" to "ž")
         for ((k,v) in chars) {
             if (newCode.contains(k)) {

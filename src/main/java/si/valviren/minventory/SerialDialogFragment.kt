@@ -21,7 +21,7 @@ class SerialDialogFragment : DialogFragment() {
      * implement this interface in order to receive event callbacks.
      */
     interface SerialDialogListener {
-        fun onSerialDialogOKClick(inventNumb: String?, serialNumb: String?)
+        fun onSerialDialogOKClick(inventNumb: String?, serialNumb: String)
     }
 
     /**

@@ -1,0 +1,3 @@
+package si.valviren.minventory
+
+data class ScanInfo(var token: String?, var c3id: String?, var number: String?, var apikey: String?)
