@@ -15,6 +15,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.SecureRandom
 import java.util.Base64
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -51,7 +52,8 @@ class CobissServer(dataDir: File, var tokenLifetime: Long, port: Int = 0) {
             return 401 to "Login refused"
         }
         val expires = System.currentTimeMillis() / 1000 + tokenLifetime
-        val body = "${encode("""{"alg":"HS256","typ":"JWT"}""")}.${encode("""{"sub":"$name","lib":"$library","exp":$expires}""")}"
+        val payload = """{"sub":"$name","lib":"$library","exp":$expires,"jti":"${UUID.randomUUID()}"}"""
+        val body = "${encode("""{"alg":"HS256","typ":"JWT"}""")}.${encode(payload)}"
         val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(secret, "HmacSHA256")) }
         val token = "$body.${Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(body.toByteArray()))}"
         sessions[token] = Session(library, expires)
@@ -74,7 +76,11 @@ class CobissServer(dataDir: File, var tokenLifetime: Long, port: Int = 0) {
         if (ex.requestHeaders.getFirst("c3id") != "c3_${session.library}") {
             return 400 to answer(400, "Wrong c3id")
         }
-        val number = ex.requestURI.path.removePrefix("/scan/").replace("\$\$", "/")
+        val path = ex.requestURI.path.removePrefix("/scan/")
+        if (path.contains("/")) {
+            return 404 to answer(404, "Not found: a / in the number is sent as \$\$")
+        }
+        val number = path.replace("\$\$", "/")
         val inventoryNumber = number.substringBefore(",")
         val holding = holdings["${session.library}/$inventoryNumber"] ?: return 404 to answer(404, "Not found")
         return 200 to when {

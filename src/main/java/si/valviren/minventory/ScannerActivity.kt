@@ -419,6 +419,7 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
 
     override fun onInventDialogOKClick(inventNumb: String) {
         if (!containsIllegals(inventNumb)) {
+            serialDialog?.number = removeComma(inventNumb)
             executorService.execute{
                 sendScannedCode(inventNumb)
             }

@@ -20,9 +20,15 @@ fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun Activity.isShown(id: Int) = findViewById<View>(id)?.isShown == true
 
-fun MainActivity.logIn(acronym: String, user: String, password: String) {
+fun Activity.fill(acronym: String, user: String, password: String) {
     findViewById<TextView>(R.id.acronym_input).text = acronym
     findViewById<TextView>(R.id.user_input).text = user
     findViewById<TextView>(R.id.password_input).text = password
+}
+
+/** Logs in through the login form and waits for the home screen. */
+fun Activity.logIn(acronym: String = "mbkr", user: String = "ana", password: String = "geslo") {
+    fill(acronym, user, password)
     findViewById<View>(R.id.btn_inven_login).performClick()
+    if (password == "geslo") waitFor { isShown(R.id.inventory_user) }
 }

@@ -117,13 +117,13 @@ class Camera2Source : CameraPreview.Source {
     }
 
     @Synchronized
-    private fun onCameraOpened(camera: CameraDevice, preview: Surface, imageReader: ImageReader, handler: Handler) {
+    private fun onCameraOpened(camera: CameraDevice, preview: Surface?, imageReader: ImageReader, handler: Handler) {
         if (reader !== imageReader) {
             camera.close()
             return
         }
         device = camera
-        camera.createCaptureSession(listOf(preview, imageReader.surface), object : CameraCaptureSession.StateCallback() {
+        camera.createCaptureSession(listOfNotNull(preview, imageReader.surface), object : CameraCaptureSession.StateCallback() {
             override fun onConfigured(captureSession: CameraCaptureSession) {
                 synchronized(this@Camera2Source) {
                     if (device !== camera) {
@@ -132,7 +132,7 @@ class Camera2Source : CameraPreview.Source {
                     }
                     session = captureSession
                     val request = camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW).apply {
-                        addTarget(preview)
+                        preview?.let { addTarget(it) }
                         addTarget(imageReader.surface)
                         set(CaptureRequest.CONTROL_AF_MODE, focusMode)
                     }.build()
