@@ -156,6 +156,13 @@ class ScannerActivityTest {
     }
 
     @Test
+    fun backClosesTheScanner() {
+        val scanner = open().get()
+        scanner.onBackPressed()
+        assertTrue(scanner.isFinishing)
+    }
+
+    @Test
     fun scannedCodesAreDecodedAndSlashIsSentAsDollars() {
         val scanner = open().get()
         assertTrue(scanner.detect("bRaFbOaPcO1HHJJNN", expect = "Pesmi").startsWith("Scanned number: ŽĆ_Đ/1čšž\n"))
