@@ -36,7 +36,8 @@ class MainActivityTest {
     @Test
     fun refusedLoginStaysOnTheLoginForm() {
         val main = Start.launch().get()
-        main.logIn(password = "napacno")
+        main.fill("mbkr", "ana", "napacno")
+        main.findViewById<View>(R.id.btn_inven_login).performClick()
         waitFor { ShadowToast.getLatestToast() != null }
         assertEquals(main.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast())
         assertTrue(main.isShown(R.id.btn_inven_login))

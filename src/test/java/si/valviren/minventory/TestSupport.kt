@@ -27,8 +27,8 @@ fun Activity.fill(acronym: String, user: String, password: String) {
 }
 
 /** Logs in through the login form and waits for the home screen. */
-fun Activity.logIn(acronym: String = "mbkr", user: String = "ana", password: String = "geslo") {
-    fill(acronym, user, password)
+fun Activity.logIn() {
+    fill("mbkr", "ana", "geslo")
     findViewById<View>(R.id.btn_inven_login).performClick()
-    if (password == "geslo") waitFor { isShown(R.id.inventory_user) }
+    waitFor { isShown(R.id.inventory_user) }
 }
