@@ -31,6 +31,8 @@ class CobissServer(dataDir: File, var tokenLifetime: Long, port: Int = 0) {
     private val scanned = ConcurrentHashMap.newKeySet<String>()
     private val secret = ByteArray(32).also { SecureRandom().nextBytes(it) }
     private val gson = Gson()
+    /** Milliseconds that each scan waits before it is answered, as on a slow network. */
+    var scanDelay = 0L
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     val url = "http://${server.address.hostString}:${server.address.port}/"
 
@@ -69,6 +71,7 @@ class CobissServer(dataDir: File, var tokenLifetime: Long, port: Int = 0) {
     }
 
     private fun scan(ex: HttpExchange): Pair<Int, String> {
+        Thread.sleep(scanDelay)
         val session = session(ex.requestHeaders.getFirst("token"))
         if (ex.requestMethod != "PUT" || session == null) {
             return 401 to answer(401, "Unauthorized")

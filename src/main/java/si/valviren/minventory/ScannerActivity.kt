@@ -162,6 +162,11 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
             val perms = arrayOf(Manifest.permission.CAMERA)
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, perms, CAM_PERM_CODE)
+            } else {
+                Snackbar.make(graphOverlay, R.string.cam_perm_text, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.dialog_ok_button) {
+                        ActivityCompat.requestPermissions(this, perms, CAM_PERM_CODE)
+                    }.show()
             }
     }
 
@@ -288,6 +293,8 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
 
     @Throws(InterruptedException::class)
     private fun handleResponseStatus(status: Int?) {
+        playSound?.release()
+        playSound = null
         if (status != null) {
             when(status) {
                 0 -> playSound = MediaPlayer.create(this, R.raw.napaka)
@@ -478,10 +485,12 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
         }
     }
 
+    @Synchronized
     private fun sendScannedCode(number: String){
         cameraPreview.stop()
         Log.d(TAG, "sendScannedCode Camera is stopped.")
         latch = CountDownLatch(1)
+        result = null
         val info = ScanInfo(token, c3Id, number, "API_KEY_PLACEHOLDER")
         val thread = BackgroundThread(cobissService, info)
         backThread = thread

@@ -9,6 +9,7 @@ import android.graphics.Point
 import android.hardware.Camera
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.media.MediaPlayer
 import android.view.SurfaceView
 import android.view.View
 import android.widget.EditText
@@ -17,7 +18,10 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,8 +34,11 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers.getField
+import org.robolectric.util.ReflectionHelpers.setField
 import si.valviren.minventory.ui.camera.CameraPreview
+import stubs.CobissServer
 import stubs.Start
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,12 +97,17 @@ class ScannerActivityTest {
     @Test
     fun cameraFramesAreScannedSentAndAnswered() {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        val players = CopyOnWriteArrayList<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val scanner = open(camera = true).get()
         scanner.surfaceCreated()
         assertTrue(scanner.showCamera("050012345", "Na klancu").startsWith("Scanned number: 050012345\nStatus:"))
         scanner.showCamera("050012346", "Martin Krpan")
         scanner.showCamera("050012345", "Already scanned: Na klancu")
         assertTrue(scanner.showCamera("999", "999").endsWith(scanner.getString(R.string.error_text)))
+        // The error sound and the last answer's sound; the earlier answers' players are released
+        assertEquals(2, players.count { shadowOf(it).state != ShadowMediaPlayer.State.END })
     }
 
     @Test
@@ -132,6 +144,28 @@ class ScannerActivityTest {
             scanner.answer("InventoryDialogFragment", R.id.invent_numb_input, number)
             assertEquals("Scanned number: $number\nStatus: $expect", scanner.waitForSnackbar(expect))
         }
+        // A number the service refuses to answer shows an error, not the answer before it
+        setField(scanner, "token", "not a token")
+        scanner.onInventDialogOKClick("050012345")
+        assertEquals("Scanned number: 050012345\nStatus: " + scanner.getString(R.string.error_text),
+            scanner.waitForSnackbar("050012345"))
+    }
+
+    @Test
+    fun aNumberTypedWhileAScanIsAnsweredWaitsForItsTurn() {
+        val scanner = open().get()
+        CobissServer.shared.scanDelay = 1000
+        try {
+            val detector = thread(isDaemon = true) { scanner.onBarcodeDetected(barcode("050012347")) }
+            Thread.sleep(200)
+            scanner.findViewById<View>(R.id.ser_numb_dialog).performClick()
+            scanner.answer("InventoryDialogFragment", R.id.invent_numb_input, "01234567890")
+            assertTrue(scanner.waitForSnackbar("Kekec").startsWith("Scanned number: 01234567890\n"))
+            detector.join(10_000)
+            assertFalse(detector.isAlive)
+        } finally {
+            CobissServer.shared.scanDelay = 0
+        }
     }
 
     @Test
@@ -146,8 +180,13 @@ class ScannerActivityTest {
     }
 
     @Test
-    fun refusedCameraPermissionClosesTheScanner() {
+    fun cameraPermissionIsAskedAgainWithItsReasonAndRefusalClosesTheScanner() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         val scanner = open().get()
+        assertEquals(scanner.getString(R.string.cam_perm_text), scanner.waitForSnackbar(scanner.getString(R.string.cam_perm_text)))
+        scanner.findViewById<View>(R.id.snackbar_action).performClick()
+        assertEquals(100, shadowOf(scanner).lastRequestedPermission.requestCode)
         scanner.onRequestPermissionsResult(100, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         val alert = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals(scanner.getString(R.string.cam_perm_text), shadowOf(alert).message)
