@@ -57,6 +57,7 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
     private lateinit var streamSize: Size
     private var inventDialog: InventoryDialogFragment? = null
     private var serialDialog: SerialDialogFragment? = null
+    private var resultSnackbar: Snackbar? = null
 
     internal sealed class Result() {
         data class Success(val sucData: CobissScanModel?): Result()
@@ -328,6 +329,8 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
         snackbar.setAction(R.string.action_stop) {
             finish()
         }
+        // Snackbars wait their turn held only weakly, so the latest result is held here
+        resultSnackbar = snackbar
         snackbar.show()
     }
 

@@ -69,6 +69,7 @@ class ScannerActivityTest {
     /** What a barcode of [value] and [format] shows when the detector reports it. */
     private fun ScannerActivity.detect(value: String, format: Int = 0, expect: String): String {
         onBarcodeDetected(barcode(value, format))
+        System.gc() // as on a phone while the previous answer's snackbar hides
         return waitForSnackbar(expect)
     }
 
