@@ -23,8 +23,7 @@ class LoginFragment : Fragment() {
     ): View {
         _binding = FragmentLoginBinding.inflate(inflater, container, false)
 
-        val act = activity ?: throw NullPointerException("null cannot be cast to non-null type si.valviren.minventory.MainActivity")
-        securedPref = SecuredSharedPref(act as MainActivity, LOGIN_PREFS_NAM)
+        securedPref = SecuredSharedPref(activity as MainActivity, LOGIN_PREFS_NAM)
 
         return binding.root
     }
@@ -47,7 +46,7 @@ class LoginFragment : Fragment() {
                 val remLogInPref: ArrayList<String> = arrayListOf(acronym, userName, password)
                 savePreferences(remLogInPref)
             }
-            ((activity ?: throw NullPointerException("null cannot be cast to non-null type si.valviren.minventory.MainActivity")) as MainActivity).inventoryLogin(userInfo)
+            (activity as MainActivity).inventoryLogin(userInfo)
         }
 
         binding.chkBoxRemember.setOnCheckedChangeListener { _, isChecked ->
