@@ -28,7 +28,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicReference
 import java.util.regex.Pattern
 import si.valviren.minventory.databinding.ActivityScannerBinding
 import si.valviren.minventory.graphic.GraphicOverlay
@@ -232,8 +231,8 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
         if (playError != null){
             playError?.release()
         }
-        shoutBackThreads()
-        shoutDownExecutor(200)
+        shutDownBackThreads()
+        shutDownExecutor(200)
     }
 
     @Throws(SecurityException::class)
@@ -356,18 +355,17 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
             val apikey = scanInfo?.apikey.orEmpty()
             val token = scanInfo?.token.orEmpty()
             val c3id = scanInfo?.c3id.orEmpty()
-            val number = AtomicReference<String?>(scanInfo?.number)
-            val element = number.get()
-            if (element != null && element.contains("/")){
-                number.set(number.get()?.replace("/", "\$\$"))
+            var number = scanInfo?.number
+            if (number != null && number.contains("/")){
+                number = number.replace("/", "\$\$")
             }
             val headerMap = mapOf("apikey" to apikey, "token" to token, "c3id" to c3id)
-            val putCall = service.scan(headerMap, number.get().orEmpty())
+            val putCall = service.scan(headerMap, number.orEmpty())
             putCall.enqueue(ScannerActivityBackgroundThreadSendClosure(number))
         }
     }
 
-    private fun shoutBackThreads(){
+    private fun shutDownBackThreads(){
         if (backThread != null && backThread!!.isAlive) {
             backThread?.interrupt()
         }
@@ -376,7 +374,7 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
         }
     }
 
-    private fun shoutDownExecutor(timeOut: Long) {
+    private fun shutDownExecutor(timeOut: Long) {
         if (!executorService.isShutdown) {
             executorService.shutdown()
             try {
@@ -389,7 +387,7 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
                 }
             } catch (ie: InterruptedException) {
                 Log.e(
-                    TAG, "shoutDownScheduler " +
+                    TAG, "shutDownExecutor " +
                             "ExecutorService termination interrupted.", ie
                 )
                 executorService.shutdownNow()
@@ -398,12 +396,12 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
     }
 
     private fun showSerialDialog(numb: String, txt: String) {
-        var isUrecord = true
+        var isUnrecorded = true
         if (!isUnrecHolding(txt)) {
-            isUrecord = false
+            isUnrecorded = false
             serialDialog?.show(supportFragmentManager, "SerialDialogFragment")
         }
-        if (isUrecord) {
+        if (isUnrecorded) {
             showBadResponse(BadResponse(numb, txt))
         }
     }
@@ -586,7 +584,7 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
 
     // Replaces two-character sequences in the scanned code with the characters they stand for
     private fun decodeScannedCode(code: String?): String {
-        var newCode = if (code == null){ "" } else { code }
+        var newCode = code.orEmpty()
         val chars = mapOf("aF" to "Ć","aL" to "Č","aP" to "Đ","bO" to "_","bR" to "Ž",
             "bW" to "Š", "cO" to "/", "cL" to ",","c0" to "/","HH" to "č",
             "JJ" to "š","NN" to "ž")
@@ -604,8 +602,8 @@ class ScannerActivity : AppCompatActivity(), InventoryDialogFragment.InventoryDi
             Barcode.CODABAR -> {
                 if (codabarChecked) {
                     // Strip leading and trailing letters and '*' characters
-                    modCode = code.dropWhile { it.isLetter() || it.equals('*')}.dropLastWhile {
-                        it.isLetter() || it.equals('*')
+                    modCode = code.dropWhile { it.isLetter() || it == '*'}.dropLastWhile {
+                        it.isLetter() || it == '*'
                     }
                 }
             }

@@ -2,8 +2,6 @@ package si.valviren.minventory
 
 import android.util.Log
 
-import java.util.concurrent.atomic.AtomicReference
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -11,7 +9,7 @@ import retrofit2.Response
 /**
  * Callback for barcode read service
  */
-class ScannerActivityBackgroundThreadSendClosure(private val number: AtomicReference<String?>) : Callback<CobissScanModel> {
+class ScannerActivityBackgroundThreadSendClosure(private val number: String?) : Callback<CobissScanModel> {
     /**
      * Check service response and do something like display error message in activity.
      */
@@ -22,7 +20,7 @@ class ScannerActivityBackgroundThreadSendClosure(private val number: AtomicRefer
             val putResponse = response.body()
             val message = putResponse?.mtext ?: ""
             val status = putResponse?.status
-            Log.d("ScannerActivity", "BackgroundThread.send Service response for ${number.get()} with status $status and message $message")
+            Log.d("ScannerActivity", "BackgroundThread.send Service response for $number with status $status and message $message")
             if (status != null) {
                 ScannerActivity.result = if (status == 1) {
                     ScannerActivity.Result.Select(message)
@@ -41,16 +39,16 @@ class ScannerActivityBackgroundThreadSendClosure(private val number: AtomicRefer
             val respCode = response.code()
             when (respCode) {
                 404 -> {
-                    ScannerActivity.result = ScannerActivity.Result.Warning(si.valviren.minventory.BadResponse(number.get(), ScannerActivity.errorTxt))
+                    ScannerActivity.result = ScannerActivity.Result.Warning(BadResponse(number, ScannerActivity.errorTxt))
                 }
                 400 -> {
-                    ScannerActivity.result = ScannerActivity.Result.Warning(si.valviren.minventory.BadResponse(number.get(), ScannerActivity.errorTxt))
+                    ScannerActivity.result = ScannerActivity.Result.Warning(BadResponse(number, ScannerActivity.errorTxt))
                 }
                 500 -> {
-                    ScannerActivity.result = ScannerActivity.Result.Warning(si.valviren.minventory.BadResponse(number.get(), ScannerActivity.errorServer))
+                    ScannerActivity.result = ScannerActivity.Result.Warning(BadResponse(number, ScannerActivity.errorServer))
                 }
             }
-            Log.w("ScannerActivity", "BackgroundThread.send Barcode " + number.get() + " could not be read, because of Error " + respCode + ".")
+            Log.w("ScannerActivity", "BackgroundThread.send Barcode " + number + " could not be read, because of Error " + respCode + ".")
             ScannerActivity.latch?.countDown()
         }
     }
@@ -59,8 +57,8 @@ class ScannerActivityBackgroundThreadSendClosure(private val number: AtomicRefer
      * Something went wrong.
      */
     override fun onFailure(call: Call<CobissScanModel>?, t: Throwable?) {
-        Log.e("ScannerActivity", "BackgroundThread.send Error when reading barcode " + number.get() + ". Message " + t?.message + ".")
-        ScannerActivity.result = ScannerActivity.Result.Warning(si.valviren.minventory.BadResponse(number.get(), ScannerActivity.badConnect))
+        Log.e("ScannerActivity", "BackgroundThread.send Error when reading barcode " + number + ". Message " + t?.message + ".")
+        ScannerActivity.result = ScannerActivity.Result.Warning(BadResponse(number, ScannerActivity.badConnect))
         ScannerActivity.latch?.countDown()
     }
 
