@@ -55,12 +55,12 @@ class HomeFragment : Fragment() {
             (activity as MainActivity).startScanning()
         }
 
-        binding.settingsBtn?.setOnClickListener {
+        binding.settingsBtn.setOnClickListener {
             (activity as MainActivity).openSettings()
         }
 
         if ((acronym != null) && (userName != null)) {
-            var user = binding.inventoryUser
+            val user = binding.inventoryUser
             user.setText("")
             user.setText(userName + "@" + acronym)
         }

@@ -37,7 +37,7 @@ class SerialDialogFragment : DialogFragment() {
             listener = context as SerialDialogListener
         } catch (e: ClassCastException) {
             // The context doesn't implement the interface, throw exception
-            throw ClassCastException("$context must implement InventoryDialogListener")
+            throw ClassCastException("$context must implement SerialDialogListener")
         }
     }
 

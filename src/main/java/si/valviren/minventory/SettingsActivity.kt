@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 
+import si.valviren.minventory.databinding.ActivitySettingsBinding
+
 /**
  * Main settings activity is using preference fragment.
  */
@@ -19,12 +21,12 @@ class SettingsActivity : AppCompatActivity() {
         const val SETTINGS_PREFS_NAM = "minventory-settings-prefs"
     }
 
-    private lateinit var binding: si.valviren.minventory.databinding.ActivitySettingsBinding
+    private lateinit var binding: ActivitySettingsBinding
     private lateinit var preferences: SharedPreferences
-    private lateinit var securedPref: SecuredSharedPref;
+    private lateinit var securedPref: SecuredSharedPref
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = si.valviren.minventory.databinding.ActivitySettingsBinding.inflate(layoutInflater)
+        binding = ActivitySettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         preferences = PreferenceManager.getDefaultSharedPreferences(this)
         securedPref = SecuredSharedPref(applicationContext,SETTINGS_PREFS_NAM)
